@@ -1,0 +1,173 @@
+package com.teltedor.csw.modelbase.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Thin wrapper over one socket. Each Send method returns 0 on success or -1 after an I/O error.
+ */
+public class Client {
+    private String hosts;
+    private int port;
+    private Socket socket = null;
+    private OutputStream os=null;
+    private InputStream is=null;
+    private DataInputStream dis=null;
+    private DataOutputStream dos=null;
+
+    public Client(String hosts, int port){
+        this.hosts=hosts;
+        this.port=port;
+    }
+
+    /**
+     * Returns 0 when connected, -1 for an unknown host, -2 for any other I/O error.
+     */
+    public int Connect(){
+        try {
+            socket = new Socket(this.hosts, this.port); //新建一个连接
+            os = socket.getOutputStream();
+            is = socket.getInputStream();
+            dos = new DataOutputStream(os);
+            dis = new DataInputStream(is);
+            return 0;
+        }catch (UnknownHostException e) {
+            System.out.println("创建socket连接UnknownHost异常"+e);
+            return -1;
+        } catch (IOException ex) {
+            System.out.println("创建socket连接IO异常"+ex);
+            return -2;
+        }
+    }
+
+    /**
+     * Writes only the bytes, in the platform default charset, with no length; callers send the
+     * length first.
+     */
+    public int SendString(String msg){
+        try {
+            os.write(msg.getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    /**
+     * Writes four bytes from HexUtil with the false flag. ReceiveInt decodes with the same flag,
+     * so both directions share one byte order.
+     */
+    public int SendInt(Integer data){
+        try {
+            os.write(HexUtil.intToBytes(data,false));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    public int SendDouble(Double value){
+        try {
+            os.write(HexUtil.doubleToByteArray(value,false));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    public int SendBytes(byte[] bytes){
+        try {
+            os.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+        return 0;
+    }
+
+    public int ReceiveInt(){
+        try {
+            byte[] intb=new byte[4];
+            is.read(intb);
+            int value = HexUtil.BytesToInt(intb,false);
+            return value;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * Reads a length int, then that many bytes, at most 8192 per read; a negative length gives
+     * null. For 20000 bytes the reads are 8192, 8192 and 3616. A stream that ends early yields the
+     * bytes gathered so far.
+     */
+    public String ReceiveString(){
+        try {
+            int strLen = ReceiveInt();
+            if (strLen < 0) {
+                return null;
+            }
+            byte[] chunk = new byte[8192];
+            // Capped at one chunk so a large announced length is not allocated up front.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.min(strLen, chunk.length));
+            int remaining = strLen;
+            while (remaining > 0) {
+                int n = is.read(chunk, 0, Math.min(chunk.length, remaining));
+                if (n < 0) {
+                    break;
+                }
+                buffer.write(chunk, 0, n);
+                remaining -= n;
+            }
+            String strValue = new String(buffer.toByteArray());
+            return strValue;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String ReceiveByteToString(){
+        try {
+            is.read(null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public Float ReceiveFloat(){
+        try {
+            byte[] folatb=new byte[8];
+            is.read(folatb);
+            Float value = HexUtil.byteArrayToFloat(folatb,false);
+            return value;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public Double ReceiveDouble(){
+        try {
+            byte[] doubleBytes=new byte[8];
+            is.read(doubleBytes);
+            Double value = HexUtil.byteArrayToDouble(doubleBytes,false);
+            return value;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}
