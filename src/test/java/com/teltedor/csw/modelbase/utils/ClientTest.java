@@ -1,0 +1,31 @@
+package com.teltedor.csw.modelbase.utils;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.jupiter.api.Test;
+
+class ClientTest {
+
+    @Test
+    void intsAndDoublesGoLowByteFirstAndComeBackTheSame() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Client client = new Client("127.0.0.1", server.getLocalPort());
+            assertEquals(0, client.Connect());
+            try (Socket peer = server.accept()) {
+                assertEquals(0, client.SendInt(0x01020304));
+                assertEquals(0, client.SendDouble(1.5));
+                byte[] sent = peer.getInputStream().readNBytes(12);
+                // 1.5 is 0x3FF8000000000000
+                assertArrayEquals(new byte[] {4, 3, 2, 1, 0, 0, 0, 0, 0, 0, (byte) 0xF8, 0x3F}, sent);
+
+                peer.getOutputStream().write(sent);
+                assertEquals(0x01020304, client.ReceiveInt());
+                assertEquals(1.5, client.ReceiveDouble());
+            }
+        }
+    }
+}
