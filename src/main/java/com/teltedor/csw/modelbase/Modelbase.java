@@ -214,13 +214,13 @@ public class Modelbase {
      * Both lists must have the same size, otherwise -3.
      */
     public int SetValues(List<String> keys, List<Double> values){
+        int sendLen = keys.size();
+        int valueLen = values.size();
+        if (valueLen != sendLen) return -3;
         int res = client.SendString(HEADER);
         if (res != 0) { return -1; }
         res = client.SendInt(FUNC_SetStates);
         if (res != 0) { return -2; }
-        int sendLen = keys.size();
-        int valueLen = values.size();
-        if (valueLen != sendLen) return -3;
         res = client.SendInt(sendLen);
         if (res != 0) { return -4; }
         for (String key : keys) {
@@ -251,9 +251,14 @@ public class Modelbase {
         res = client.SendInt(key.length());
         res = client.SendString(key);
         int len = client.ReceiveInt();
-        if (len != 1) return null;
-        Double value = client.ReceiveDouble();
+        // Every announced double and the status are read even when the count is wrong, so the
+        // next reply starts where ReceiveInt expects it.
+        Double value = null;
+        for (int i=0; i<len; i++){
+            value = client.ReceiveDouble();
+        }
         res = client.ReceiveInt();
+        if (len != 1) return null;
         if (res != 0) { return null; }
         return value;
     }
