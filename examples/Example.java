@@ -18,6 +18,8 @@ public class Example {
         System.out.println("SetValues " + keys + " to [12.5, 300.0]: " + modelbase.SetValues(keys, List.of(12.5, 300.0)));
         System.out.println("Step 10: " + modelbase.Step(10));
         System.out.println("GetValues " + keys + ": " + modelbase.GetValues(keys));
+        System.out.println("GetValue pressure, a name the project lacks: " + modelbase.GetValue("pressure"));
+        System.out.println("GetLastErrorCode: " + modelbase.GetLastErrorCode());
         System.out.println("Pause: " + modelbase.Pause());
         System.out.println("Continue: " + modelbase.Continue());
         System.out.println("Stop: " + modelbase.Stop());

@@ -32,6 +32,7 @@ public class SimulationService {
     static Properties project; // the started project, null when none is
     static boolean paused;
     static final Map<String, Double> values = new HashMap<>();
+    static volatile int lastError; // the last nonzero status answered, 0 before any
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 10011;
@@ -55,7 +56,11 @@ public class SimulationService {
                 }
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(reply);
-                writeInt(out, handle(readInt(in), in, out));
+                int status = handle(readInt(in), in, out);
+                if (status != 0) {
+                    lastError = status;
+                }
+                writeInt(out, status);
                 socket.getOutputStream().write(reply.toByteArray());
             }
         } catch (IOException e) {
@@ -128,6 +133,9 @@ public class SimulationService {
                 }
                 return file == null ? CANNOT_READ : 0;
             }
+            case 1018: // GetErrorCode
+                writeInt(out, lastError);
+                return 0;
             default:
                 throw new IOException("unknown function code " + code);
         }

@@ -175,8 +175,18 @@ public class Modelbase {
         return 0;
     }
 
+    /**
+     * The reply is the service's last error code, then the status; -3 means the status was nonzero.
+     */
     public int GetLastErrorCode(){
-        return -999;
+        int res = client.SendString(HEADER);
+        if (res != 0) { return -1; }
+        res = client.SendInt(FUNC_GetErrorCode);
+        if (res != 0) { return -2; }
+        int errorCode = client.ReceiveInt();
+        res = client.ReceiveInt();
+        if (res != 0) { return -3; }
+        return errorCode;
     }
 
     /**

@@ -145,6 +145,15 @@ class ModelbaseTest {
     }
 
     @Test
+    void getLastErrorCodeGivesTheLastRefusedRequestsStatus() {
+        assertEquals(-5, modelbase.Start("stubs/missing.properties"));
+        assertEquals(1, modelbase.GetLastErrorCode());
+        assertEquals(0, modelbase.Start(PROJECT));
+        assertEquals(-4, modelbase.Step(0));
+        assertEquals(3, modelbase.GetLastErrorCode());
+    }
+
+    @Test
     void failuresGiveTheirResultsAndLeaveTheConnectionInStep() throws IOException {
         assertEquals(-1, new Modelbase().Init(HOST, freePort()));
         assertEquals(-5, modelbase.Start("stubs/missing.properties"));
