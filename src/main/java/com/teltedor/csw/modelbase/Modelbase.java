@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * Client for a remote service where each request is the "VCR" header, a 4-byte function code, then
  * the arguments, and the reply ends with a status int where 0 means success. Strings go as their
- * length followed by their bytes. Methods return 0 on success or a negative number that tells
- * which step failed.
+ * length in bytes followed by those bytes. Methods return 0 on success or a negative number that
+ * tells which step failed.
  */
 public class Modelbase {
     private String HEADER = "VCR";
@@ -68,11 +68,12 @@ public class Modelbase {
     }
 
     /**
-     * The Check request must come back with status 0. A failed send of the code and a nonzero
-     * reply both give -2.
+     * Reopens the socket; the Check request must come back with status 0. A failed reconnect gives
+     * -1, and a failed send of the code and a nonzero reply both give -2.
      */
     public int Connect(){
         int res = client.Connect();
+        if (res != 0) { return -1; }
         res = client.SendString(HEADER);
         if (res != 0) { return -1; }
         res = client.SendInt(FUNC_Check);
@@ -102,7 +103,7 @@ public class Modelbase {
         if (res != 0) { return -1; }
         res = client.SendInt(FUNC_Start);
         if (res != 0) { return -2; }
-        res = client.SendInt(projectPath.length());
+        res = client.SendInt(projectPath.getBytes().length);
         if (res != 0) { return -3; }
         res = client.SendString(projectPath);
         if (res != 0) { return -4; }
@@ -120,11 +121,11 @@ public class Modelbase {
         if (res != 0) { return -1; }
         res = client.SendInt(FUNC_StartEx);
         if (res != 0) { return -2; }
-        res = client.SendInt(projectPath.length());
+        res = client.SendInt(projectPath.getBytes().length);
         if (res != 0) { return -3; }
         res = client.SendString(projectPath);
         if (res != 0) { return -4; }
-        res = client.SendInt(oscPath.length());
+        res = client.SendInt(oscPath.getBytes().length);
         if (res != 0) { return -5; }
         res = client.SendString(oscPath);
         if (res != 0) { return -6; }
@@ -204,7 +205,7 @@ public class Modelbase {
         res = client.SendInt(keys.size());
         if (res != 0) { return null; }
         for (String key : keys) {
-            res = client.SendInt(key.length());
+            res = client.SendInt(key.getBytes().length);
             res = client.SendString(key);
         }
         int len = client.ReceiveInt();
@@ -234,7 +235,7 @@ public class Modelbase {
         res = client.SendInt(sendLen);
         if (res != 0) { return -4; }
         for (String key : keys) {
-            res = client.SendInt(key.length());
+            res = client.SendInt(key.getBytes().length);
             res = client.SendString(key);
             if (res != 0) { return -5; }
         }
@@ -258,7 +259,7 @@ public class Modelbase {
         if (res != 0) { return null; }
         res = client.SendInt(1);
         if (res != 0) { return null; }
-        res = client.SendInt(key.length());
+        res = client.SendInt(key.getBytes().length);
         res = client.SendString(key);
         int len = client.ReceiveInt();
         // Every announced double and the status are read even when the count is wrong, so the
@@ -281,7 +282,7 @@ public class Modelbase {
         if (res != 0) { return -1; }
         res = client.SendInt(FUNC_SetStatesV);
         if (res != 0) { return -2; }
-        res = client.SendInt(key.length());
+        res = client.SendInt(key.getBytes().length);
         res = client.SendString(key);
         if (res != 0) { return -4; }
         res = client.SendInt(1);
@@ -301,7 +302,7 @@ public class Modelbase {
         int sendLen = keys.size();
         res = client.SendInt(sendLen);
         for (String key : keys) {
-            res = client.SendInt(key.length());
+            res = client.SendInt(key.getBytes().length);
             res = client.SendString(key);
             if (res != 0) { return -3; }
         }
@@ -320,7 +321,7 @@ public class Modelbase {
         if (res != 0) { return writeNames;  }
         res = client.SendInt(FUNC_GetWNames);
         if (res != 0) { return writeNames;  }
-        res = client.SendInt(projectPath.length());
+        res = client.SendInt(projectPath.getBytes().length);
         res = client.SendString(projectPath);
         int recvLen = client.ReceiveInt();
         for (int i=0; i<recvLen; i++){
@@ -335,7 +336,7 @@ public class Modelbase {
         if (res != 0) { return readNames; }
         res = client.SendInt(FUNC_GetRNames);
         if (res != 0) { return readNames; }
-        res = client.SendInt(projectPath.length());
+        res = client.SendInt(projectPath.getBytes().length);
         res = client.SendString(projectPath);
         int recvLen = client.ReceiveInt();
         for (int i=0; i<recvLen; i++){

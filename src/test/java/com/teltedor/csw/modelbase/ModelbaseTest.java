@@ -66,6 +66,8 @@ class ModelbaseTest {
 
     @Test
     void startRunsTheProject() {
+        // A non-ASCII path takes more bytes than chars; the next request must still be understood.
+        assertEquals(-5, modelbase.Start("stubs/missing-\u00fc.properties"));
         assertEquals(0, modelbase.Start(PROJECT));
     }
 

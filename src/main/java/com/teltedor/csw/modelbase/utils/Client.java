@@ -31,6 +31,7 @@ public class Client {
      */
     public int Connect(){
         try {
+            if (socket != null) socket.close();
             socket = new Socket(this.hosts, this.port); //新建一个连接
             os = socket.getOutputStream();
             is = socket.getInputStream();
@@ -97,12 +98,12 @@ public class Client {
     public int ReceiveInt(){
         try {
             byte[] intb=new byte[4];
-            is.read(intb);
+            dis.readFully(intb);
             int value = HexUtil.BytesToInt(intb,false);
             return value;
         } catch (IOException e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -149,7 +150,7 @@ public class Client {
     public Float ReceiveFloat(){
         try {
             byte[] folatb=new byte[8];
-            is.read(folatb);
+            dis.readFully(folatb);
             Float value = HexUtil.byteArrayToFloat(folatb,false);
             return value;
         } catch (IOException e) {
@@ -161,7 +162,7 @@ public class Client {
     public Double ReceiveDouble(){
         try {
             byte[] doubleBytes=new byte[8];
-            is.read(doubleBytes);
+            dis.readFully(doubleBytes);
             Double value = HexUtil.byteArrayToDouble(doubleBytes,false);
             return value;
         } catch (IOException e) {

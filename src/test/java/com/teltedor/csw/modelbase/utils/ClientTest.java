@@ -22,9 +22,24 @@ class ClientTest {
                 // 1.5 is 0x3FF8000000000000
                 assertArrayEquals(new byte[] {4, 3, 2, 1, 0, 0, 0, 0, 0, 0, (byte) 0xF8, 0x3F}, sent);
 
-                peer.getOutputStream().write(sent);
+                // One byte at a time while the client reads, so each value comes in several reads.
+                Thread writer = new Thread(() -> {
+                    try {
+                        for (byte b : sent) {
+                            peer.getOutputStream().write(b);
+                            Thread.sleep(10);
+                        }
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                writer.start();
                 assertEquals(0x01020304, client.ReceiveInt());
                 assertEquals(1.5, client.ReceiveDouble());
+
+                writer.join();
+                peer.shutdownOutput();
+                assertEquals(-1, client.ReceiveInt());
             }
         }
     }
