@@ -50,18 +50,18 @@ public class Modelbase {
         return 0;
     }
 
-    public int Init(String hosts){
-        host = hosts;
-        client = new Client(hosts, port);
+    public int Init(String host){
+        this.host = host;
+        client = new Client(host, port);
         int res = client.Connect();
         if (res != 0) return -1;
         return 0;
     }
 
-    public int Init(String hosts, int port){
-        host = hosts;
+    public int Init(String host, int port){
+        this.host = host;
         this.port = port;
-        client = new Client(hosts, port);
+        client = new Client(host, port);
         int res = client.Connect();
         if (res != 0) return -1;
         return 0;

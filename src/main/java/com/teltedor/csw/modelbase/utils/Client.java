@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
  * Thin wrapper over one socket. Each Send method returns 0 on success or -1 after an I/O error.
  */
 public class Client {
-    private String hosts;
+    private String host;
     private int port;
     private Socket socket = null;
     private OutputStream os=null;
@@ -21,8 +21,8 @@ public class Client {
     private DataInputStream dis=null;
     private DataOutputStream dos=null;
 
-    public Client(String hosts, int port){
-        this.hosts=hosts;
+    public Client(String host, int port){
+        this.host=host;
         this.port=port;
     }
 
@@ -32,7 +32,7 @@ public class Client {
     public int Connect(){
         try {
             if (socket != null) socket.close();
-            socket = new Socket(this.hosts, this.port); //新建一个连接
+            socket = new Socket(this.host, this.port); //新建一个连接
             os = socket.getOutputStream();
             is = socket.getInputStream();
             dos = new DataOutputStream(os);
