@@ -97,10 +97,9 @@ public class Client {
 
     public int ReceiveInt(){
         try {
-            byte[] intb=new byte[4];
-            dis.readFully(intb);
-            int value = HexUtil.BytesToInt(intb,false);
-            return value;
+            byte[] intBytes=new byte[4];
+            dis.readFully(intBytes);
+            return HexUtil.BytesToInt(intBytes,false);
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -130,8 +129,7 @@ public class Client {
                 buffer.write(chunk, 0, n);
                 remaining -= n;
             }
-            String strValue = new String(buffer.toByteArray());
-            return strValue;
+            return new String(buffer.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -149,10 +147,9 @@ public class Client {
 
     public Float ReceiveFloat(){
         try {
-            byte[] folatb=new byte[8];
-            dis.readFully(folatb);
-            Float value = HexUtil.byteArrayToFloat(folatb,false);
-            return value;
+            byte[] floatBytes=new byte[8];
+            dis.readFully(floatBytes);
+            return HexUtil.byteArrayToFloat(floatBytes,false);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -163,8 +160,7 @@ public class Client {
         try {
             byte[] doubleBytes=new byte[8];
             dis.readFully(doubleBytes);
-            Double value = HexUtil.byteArrayToDouble(doubleBytes,false);
-            return value;
+            return HexUtil.byteArrayToDouble(doubleBytes,false);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
