@@ -3,7 +3,6 @@ package com.teltedor.csw.modelbase;
 import com.teltedor.csw.modelbase.utils.Client;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs each job of Modelbase against the stand-in service in stubs/, started on a free port.
+ * Runs each call of Modelbase against the stand-in service in stubs/, started on a free port.
  */
 class ModelbaseTest {
     static final String PROJECT = "stubs/example.properties";
